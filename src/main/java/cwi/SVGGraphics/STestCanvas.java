@@ -126,7 +126,10 @@ class STestCanvas extends JPanel {
         int width=-1;
         int height=-1;
         try {
-            img = Toolkit.getDefaultToolkit().getImage("cwi/SVGGraphics/STest.gif");
+            // The stored "url" string differs from the load path by its leading slash. The tagged
+            // image is the one polled below, so it is loaded before the first paint draws it.
+            img = SVGImageFilter.addURL(Toolkit.getDefaultToolkit().getImage("cwi/SVGGraphics/STest.gif"),
+                "/cwi/SVGGraphics/STest.gif");
             errorflag=false;
             // getWidth returns -1 until the size is known, so this polls until it is.
             while (width == -1) {
@@ -138,8 +141,7 @@ class STestCanvas extends JPanel {
                 height=img.getHeight(observer);
                 if (errorflag) return null;
             }
-            // The stored "url" string differs from the load path by its leading slash.
-            return SVGImageFilter.addURL(img,"/cwi/SVGGraphics/STest.gif");
+            return img;
         } catch(Exception e) {
             return null;
         }

@@ -204,7 +204,8 @@ public class SVGGraphics extends Graphics2D{
     for( int i= 0; i < startUp.length; i++){
       printlnDef( startUp[i]);
     }
-    printlnDef( "<svg xml:space=\"preserve\" width=\"" + width + "\" height=\"" + height + "\">");
+    printlnDef( "<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\""
+      + " xml:space=\"preserve\" width=\"" + width + "\" height=\"" + height + "\">");
     indent= 2;
     defsIndent= 2;
     printlnDef( "<defs>");
@@ -711,11 +712,11 @@ public class SVGGraphics extends Graphics2D{
     if( currentFont != null){
       String fontName= currentFont.getFamily();
       String aproximation= null;
-      // The first matching prefix wins. "dialoginput" must stay above "dialog", because otherwise
-      // it would match "dialog" and map to sans-serif.
+      // The first prefix matching without regard to case wins. "dialoginput" must stay above
+      // "dialog", because otherwise it would match "dialog" and map to sans-serif.
       for( int i= 0; i < logicals.length; i++){   // For each default style suggestion
         String[] row= logicals[i];			// Get me the row of propositions
-        if( fontName.startsWith( row[0])){		// Match first column style
+        if( fontName.regionMatches( true, 0, row[0], 0, row[0].length())){	// Match first column style
           aproximation= row[1];				// And map the font to the corresponding SVG font
           break;
         }
@@ -1294,9 +1295,9 @@ public void setStroke( Stroke s) {
    Implementation for Graphics2D.setTransform method.
    */
   public void setTransform( AffineTransform tf){
-    // The given object is stored, not copied, so later rotate, scale, shear, translate and
-    // transform calls modify it in place.
-    trans= tf;
+    // A copy is stored, so later rotate, scale, shear, translate and transform calls leave the
+    // caller's object alone.
+    trans= (AffineTransform) tf.clone();
     newGroup();
   }
 
