@@ -234,7 +234,8 @@ public class SVGGraphics extends Graphics2D{
     double y_e=(double) cy + (double) h *java.lang.Math.sin( sarad + earad);   // Real end Y coordinate
     StringBuffer ps= new StringBuffer();  
     ps.append( "d=\"");
-    ps.append( ( styleFill? "L": "M") +
+    // The filled form starts at the centre, so it fills a pie slice.
+    ps.append( ( styleFill? "M" + flstr( cx) + " " + flstr( cy) + " L": "M") +
  	         flstr( x0) + " " + flstr( y0) + " ");
     ps.append( "A" + flstr( w) + " " + flstr( h) + " 0");  //  x-axis rotation = 0
     // Any sweep of 180 degrees or more, in either direction, needs the large arc of the two
@@ -1238,6 +1239,7 @@ public void setPaint(Paint paint) {
          String imageURL= (String) obj;
          RectangularShape rect= tp.getAnchorRect();
          StringBuffer ps= new StringBuffer();
+         currentTextureID++;
          ps.append( "<pattern id=\"" + txPrefix + currentTextureID + "\" ");
 	 
 	 // The anchor rectangle is mapped through the current transform, using only its two opposite
