@@ -25,7 +25,7 @@ import javax.swing.JPanel;
  */
 class STestCanvas extends JPanel {
     /**
-     * Built on the first paint at that size, then reused as is by later paints.
+     * Built on the first paint, and again when the size changes; reused by other paints.
      */
     BufferedImage image=null;
     Image testImage = null;
@@ -151,7 +151,7 @@ class STestCanvas extends JPanel {
     public void paint(Graphics g) {
         Rectangle bounds = getBounds();
         Graphics2D g2=(Graphics2D) g;
-        if (image==null)
+        if (image==null || image.getWidth()!=bounds.width || image.getHeight()!=bounds.height)
         {
             GraphicsConfiguration gc=g2.getDeviceConfiguration();
             image = gc.createCompatibleImage(bounds.width,bounds.height);

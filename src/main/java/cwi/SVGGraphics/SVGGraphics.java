@@ -119,6 +119,8 @@ public class SVGGraphics extends Graphics2D{
   private int currentGradientID=0;						// Its number, which is an internal generated one
   private static String txPrefix= "Texture";					// In the generated SVG file
   private int currentTextureID=0;
+  private static String clPrefix= "Clip";
+  private int currentClipID=0, displayedClipID=0;
 
   // Java logical font name prefixes and the SVG font families they map to
   private static String[][] logicals = {
@@ -223,15 +225,15 @@ public class SVGGraphics extends Graphics2D{
    around (cx,cy) with radii w and h.
    */
   private String arcToString( float cx, float cy, float w, float h, float startAngle, float arcAngle, boolean styleFill){
-    // Angles are in degrees, and the end point lies at startAngle + arcAngle. For example, cx=0,
-    // cy=0, w=h=10, startAngle=0 and arcAngle=90 give a start at (10,0) and an end at about
-    // (0,10), with large-arc 0 and sweep 1.
+    // Angles are in degrees, counter-clockwise on screen as in java.awt.Graphics, and the end
+    // point lies at startAngle + arcAngle. For example, cx=0, cy=0, w=h=10, startAngle=0 and
+    // arcAngle=90 give a start at (10,0) and an end at about (0,-10), with large-arc 0 and sweep 0.
     double sarad= java.lang.Math.toRadians( (double) startAngle);
     double earad= java.lang.Math.toRadians( (double) arcAngle);
     double x0= (double) cx + (double) w *java.lang.Math.cos( sarad);
-    double y0= (double) cy + (double) h *java.lang.Math.sin( sarad);
+    double y0= (double) cy - (double) h *java.lang.Math.sin( sarad);
     double x_e=(double) cx + (double) w *java.lang.Math.cos( sarad + earad);   // Real end X coordinate
-    double y_e=(double) cy + (double) h *java.lang.Math.sin( sarad + earad);   // Real end Y coordinate
+    double y_e=(double) cy - (double) h *java.lang.Math.sin( sarad + earad);   // Real end Y coordinate
     StringBuffer ps= new StringBuffer();  
     ps.append( "d=\"");
     // The filled form starts at the centre, so it fills a pie slice.
@@ -241,8 +243,9 @@ public class SVGGraphics extends Graphics2D{
     // Any sweep of 180 degrees or more, in either direction, needs the large arc of the two
     // candidate ellipse arcs.
     ps.append( Math.abs( arcAngle) >= 180.0?  " 1 ": " 0 ");   // large-arc-flag
-    // A positive arcAngle sets sweep 1 and a zero or negative one sets sweep 0.
-    ps.append( arcAngle >  0.0?  " 1 ": " 0 ");   // sweep-flag
+    // A positive arcAngle turns counter-clockwise on screen, which is sweep 0; a zero or negative
+    // one sets sweep 1.
+    ps.append( arcAngle >  0.0?  " 0 ": " 1 ");   // sweep-flag
     ps.append( flstr(x_e) + " " + flstr(y_e));
     // Only the filled form closes the path.
     if( styleFill)
@@ -339,7 +342,7 @@ public class SVGGraphics extends Graphics2D{
     else if( theColor.equals( Color.gray))
       return "gray";
     else if( theColor.equals( Color.green))
-      return "green";
+      return "lime";
     else if( theColor.equals( Color.red))
       return "red";
     else if( theColor.equals( Color.white))
@@ -391,7 +394,7 @@ public class SVGGraphics extends Graphics2D{
   public void drawArc( int x, int y, int width, int height, 
 		    int startAngle, int arcAngle){
     println( "<path " + strokeStyle());
-    println( arcToString( x, y, width, height, startAngle, arcAngle, false) + "/>");
+    println( arcToString( x + width / 2F, y + height / 2F, width / 2F, height / 2F, startAngle, arcAngle, false) + "/>");
   }
 
   /**
@@ -605,10 +608,10 @@ public class SVGGraphics extends Graphics2D{
   /**
    Fill an Arc.
    */
-  public void fillArc( int cx, int cy, int width, int height, 
+  public void fillArc( int x, int y, int width, int height, 
 		    int startAngle, int arcAngle){
     println( "<path " + fillStyle());
-    println( arcToString( cx, cy, width, height, startAngle, arcAngle, true) + "/>");
+    println( arcToString( x + width / 2F, y + height / 2F, width / 2F, height / 2F, startAngle, arcAngle, true) + "/>");
   }
   
   /**
@@ -792,7 +795,10 @@ public class SVGGraphics extends Graphics2D{
     try{
       // getGraphics returns null for a component that is not displayable. The resulting exception
       // is caught and turned into null.
-      return ( (Graphics2D) ( theComponent.getGraphics())).getDeviceConfiguration();
+      Graphics g= theComponent.getGraphics();
+      GraphicsConfiguration gc= ( (Graphics2D) g).getDeviceConfiguration();
+      g.dispose();
+      return gc;
     } catch( Exception e){
       return null;
     }
@@ -813,7 +819,10 @@ public class SVGGraphics extends Graphics2D{
   public FontMetrics getFontMetrics( Font f){
     if( theComponent == null) return null;
     try{
-      return ( (Graphics2D) ( theComponent.getGraphics())).getFontMetrics( f);
+      Graphics g= theComponent.getGraphics();
+      FontMetrics fm= g.getFontMetrics( f);
+      g.dispose();
+      return fm;
     } catch( Exception x){
       return null;
     }
@@ -834,6 +843,8 @@ public Paint getPaint() {
 			  return currentColour;
 		case PAINT_GRADIENT:
 			return currentGradient;
+		case PAINT_TEXTURE:
+			return currentTexture;
 		default:
 			return null;
 	}
@@ -911,11 +922,12 @@ public Stroke getStroke() {
    deleting empty groups.
    */
   private void newGroup(){
-    // A new group is opened only when the transform or the stroke differs from the last group
-    // written. This keeps the output from gaining one group per state call.
+    // A new group is opened only when the transform, the stroke or the clip differs from the last
+    // group written. This keeps the output from gaining one group per state call.
     if( trans.equals( displayedTransform) &&
-        currentStroke.equals( displayedStroke))
+        currentStroke.equals( displayedStroke) && currentClipID == displayedClipID)
       return;
+    displayedClipID= currentClipID;
     // trans is changed in place by rotate, scale, shear and the other calls, so a separate copy is
     // kept. Without it the equality test above would always succeed.
     displayedTransform= (AffineTransform) trans.clone();
@@ -951,6 +963,9 @@ public Stroke getStroke() {
     	if( i < 5) ps.append( ",");
     }
     ps.append( ")\"");
+    // The clip is read in the user space of each group that refers to it.
+    if( currentClipShape != null)
+      ps.append( " clip-path=\"url(#" + clPrefix + currentClipID + ")\"");
     String str= strokeToString();
     // With a non-empty stroke style the opening tag is split over two lines. Both lines still lie
     // between groupBegin and groupEnd, so deleting an empty group removes both.
@@ -967,14 +982,14 @@ public Stroke getStroke() {
   }
 
   /**
-   Helper function for ellipse arguments
+   Helper function for ellipse arguments, from the bounding box
    */
   private String ovalToString( float x, float y, float w, float h){
     StringBuffer ps= new StringBuffer();
-    ps.append( "cx=\"" + flstr( x) + "\" ");
-    ps.append( "cy=\"" + flstr( y) + "\" ");
-    ps.append( "rx=\"" + flstr( w) + "\" ");
-    ps.append( "ry=\"" + flstr( h) + "\" ");
+    ps.append( "cx=\"" + flstr( x + w / 2) + "\" ");
+    ps.append( "cy=\"" + flstr( y + h / 2) + "\" ");
+    ps.append( "rx=\"" + flstr( w / 2) + "\" ");
+    ps.append( "ry=\"" + flstr( h / 2) + "\" ");
     return ps.toString();
   }
   
@@ -1144,9 +1159,10 @@ public Stroke getStroke() {
    */
   public void setClip(int x, int y, int width, int height){
     currentClipShape= new Rectangle( x, y, width, height);
-    println( "<clipPath>");
+    println( "<clipPath id=\"" + clPrefix + (++currentClipID) + "\">");
     println( "  <rect " + rectToString( x, y, width, height) + "/>");
     println( "</clipPath>");
+    newGroup();
   }
   
   /**
@@ -1155,7 +1171,7 @@ public Stroke getStroke() {
    */
   public void setClip(Shape aShape){
     currentClipShape= aShape;
-    println( "<clipPath>");
+    println( "<clipPath id=\"" + clPrefix + (++currentClipID) + "\">");
     // A null shape produces a clip rectangle covering the whole image, width by height. getClip
     // still returns null afterwards.
     if( aShape != null)
@@ -1163,6 +1179,7 @@ public Stroke getStroke() {
     else
       println( "  <rect " + rectToString( 0.0F, 0.0F, width, height) + "/>");
     println( "</clipPath>");
+    newGroup();
   } 
   
   /**
@@ -1207,10 +1224,11 @@ public void setPaint(Paint paint) {
       // refers to whichever gradient was defined last.
       currentGradientID++;
       StringBuffer ps= new StringBuffer();
-      ps.append( "<linearGradient id=\"" + grPrefix + currentGradientID + "\" ");
-      // The gradient end points are mapped through the transform in effect at the time of this
-      // call. A later transform change does not move them.
-      ps.append( pairToString( gp.getPoint1(), gp.getPoint2()) + ">");
+      ps.append( "<linearGradient id=\"" + grPrefix + currentGradientID + "\" gradientUnits=\"userSpaceOnUse\" ");
+      // The end points stay in user space; the group of the shape filled with the gradient maps
+      // them, as Graphics2D does at drawing time.
+      ps.append( pairToString( (float) gp.getPoint1().getX(), (float) gp.getPoint1().getY(),
+        (float) gp.getPoint2().getX(), (float) gp.getPoint2().getY()) + ">");
       printlnDef( ps.toString());
       printlnDef( "  <stop offset=\"0%\" style=\"stop-color:" +
 		    colToString( gp.getColor1()) + "\"/>");
@@ -1240,15 +1258,18 @@ public void setPaint(Paint paint) {
          RectangularShape rect= tp.getAnchorRect();
          StringBuffer ps= new StringBuffer();
          currentTextureID++;
-         ps.append( "<pattern id=\"" + txPrefix + currentTextureID + "\" ");
+         ps.append( "<pattern id=\"" + txPrefix + currentTextureID + "\" patternUnits=\"userSpaceOnUse\" ");
 	 
-	 // The anchor rectangle is mapped through the current transform, using only its two opposite
-	 // corners.
-	 ps.append( rectToStringTrans((float)rect.getX(),
+	 // The anchor rectangle is one tile in user space, like the gradient end points, and the
+	 // image is scaled to fill it.
+	 ps.append( rectToString((float)rect.getX(),
 		(float)rect.getY(),(float)rect.getWidth(),
-		(float)rect.getHeight()));
+		(float)rect.getHeight()) + ">");
 	 printlnDef( ps.toString());
-         printlnDef( "  xlink:href=\"" + xmlEscape( imageURL) + "\"/>");
+         printlnDef( "  <image preserveAspectRatio=\"none\" " + rectToString( 0.0F, 0.0F,
+           (float)rect.getWidth(), (float)rect.getHeight()) + "xlink:href=\"" + xmlEscape( imageURL) + "\"/>");
+         printlnDef( "</pattern>");
+         currentTexture= tp;
          current_paint_type= PAINT_TEXTURE;
        } catch( Exception e){
          return;					// Oops, strange URL.
@@ -1441,12 +1462,10 @@ public void setStroke( Stroke s) {
 
   /***
    Implementation for Graphics2D.translate method.
-   No new group is started here.
    */
   public void translate(double x, double y){
-    // This changes the transform without opening a group. The change shows up in the output only
-    // at the next call that runs newGroup.
     trans.translate( x, y);
+    newGroup();
   }
   
   /***
@@ -1455,7 +1474,7 @@ public void setStroke( Stroke s) {
    */
   public void translate(int x, int y){
     translate( (double) x, (double) y);
-    // The int variant opens a group right away, unlike the double variant.
+    // The double variant has opened the group already, so this finds nothing new.
     newGroup();
   }
 }

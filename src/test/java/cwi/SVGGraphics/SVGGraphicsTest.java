@@ -108,10 +108,10 @@ public class SVGGraphicsTest {
         assertEquals(2, count(doc, "<rect style=\"fill:none; stroke:red; \"\n    x=\"1.0\" y=\"2.0\" width=\"3.0\" height=\"4.0\" />"));
         assertEquals(2, count(doc, "<rect style=\"stroke:none; fill:red\"\n    x=\"1.0\" y=\"2.0\" width=\"3.0\" height=\"4.0\" />"));
         assertTrue(doc.contains("<rect style=\"stroke:none; fill:white\""));
-        assertTrue(doc.contains("<ellipse style=\"fill:none; stroke:red; \"\n    cx=\"10.0\" cy=\"20.0\" rx=\"3.0\" ry=\"4.0\" />"));
+        assertTrue(doc.contains("<ellipse style=\"fill:none; stroke:red; \"\n    cx=\"11.5\" cy=\"22.0\" rx=\"1.5\" ry=\"2.0\" />"));
         assertTrue(doc.contains("<ellipse style=\"stroke:none; fill:red\""));
-        assertTrue(doc.contains("<path style=\"fill:none; stroke:red; \"\n  d=\"M10.0 0.0 A10.0 10.0 0 0  1 0.0 10.0\"/>"));
-        assertTrue(doc.contains("<path style=\"stroke:none; fill:red\"\n  d=\"M0.0 0.0 L10.0 0.0 A10.0 10.0 0 0  1 0.0 10.0 Z\"/>"));
+        assertTrue(doc.contains("<path style=\"fill:none; stroke:red; \"\n  d=\"M10.0 5.0 A5.0 5.0 0 0  0 5.0 0.0\"/>"));
+        assertTrue(doc.contains("<path style=\"stroke:none; fill:red\"\n  d=\"M5.0 5.0 L10.0 5.0 A5.0 5.0 0 0  0 5.0 0.0 Z\"/>"));
         assertTrue(doc.contains("<polygon style=\"fill:none; stroke:red; \"\n  points=\"0.0,0.0 1.0,2.0 2.0,0.0 \"/>"));
         assertTrue(doc.contains("<polygon style=\"stroke:none; fill:red\""));
         assertTrue(doc.contains("<polyline style=\"fill:none; stroke:red; \"\n  points=\"0.0,0.0 1.0,2.0 2.0,0.0 \"/>"));
@@ -132,7 +132,7 @@ public class SVGGraphicsTest {
             g.drawString("x", 1f, 2f);
         });
         assertTrue(doc.contains("<text x=\"5.0\" y=\"6.0\" style=\"font-family:serif; font-size:12.0; "
-            + "font-style:italic; font-weight:bold; color:green; fill:green;\">a&amp;b&lt;c&gt;&quot;d&quot;</text>"));
+            + "font-style:italic; font-weight:bold; color:lime; fill:lime;\">a&amp;b&lt;c&gt;&quot;d&quot;</text>"));
         assertTrue(doc.contains("style=\"font-family:'Foo Sans'; font-size:12.0; "));
     }
 
@@ -153,11 +153,11 @@ public class SVGGraphicsTest {
             g.drawRect(0, 0, 1, 1);
         });
         assertTrue(doc.contains("fill:rgb(1,2,3)\""));
-        assertTrue(doc.contains("<linearGradient id=\"Gradient1\" x1=\"10.0\" y1=\"0.0\" x2=\"20.0\" y2=\"0.0\" >\n"
+        assertTrue(doc.contains("<linearGradient id=\"Gradient1\" gradientUnits=\"userSpaceOnUse\" x1=\"0.0\" y1=\"0.0\" x2=\"10.0\" y2=\"0.0\" >\n"
             + "      <stop offset=\"0%\" style=\"stop-color:red\"/>\n      <stop offset=\"100%\" style=\"stop-color:blue\"/>"));
         assertTrue(doc.contains("fill:url(#Gradient1)\""));
-        assertTrue(doc.contains("<pattern id=\"Texture1\" x=\"10.0\" y=\"0.0\" width=\"4.0\" height=\"4.0\" \n"
-            + "      xlink:href=\"first.png\"/>"));
+        assertTrue(doc.contains("<pattern id=\"Texture1\" patternUnits=\"userSpaceOnUse\" x=\"0.0\" y=\"0.0\" width=\"4.0\" height=\"4.0\" >\n"
+            + "      <image preserveAspectRatio=\"none\" x=\"0.0\" y=\"0.0\" width=\"4.0\" height=\"4.0\" xlink:href=\"first.png\"/>\n    </pattern>"));
         assertTrue(doc.contains("<pattern id=\"Texture2\" "));
         assertTrue(doc.contains("fill:url(#Texture1)\""));
         assertTrue(doc.contains("fill:url(#Texture2); fill-opacity:0.5\""));
@@ -183,6 +183,9 @@ public class SVGGraphicsTest {
             g.transform(AffineTransform.getTranslateInstance(1, 1));
             g.setStroke(new BasicStroke(2f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_BEVEL, 10f, dash, 0f));
             g.drawLine(0, 0, 1, 1);
+            g.setTransform(new AffineTransform());
+            g.translate(0.5, 2.5);
+            g.drawLine(0, 0, 1, 1);
         });
         assertTrue(doc.contains("  <g transform=\"matrix(1.0,0.0,0.0,1.0,10.0,20.0)\"\n"
             + "      style=\"stroke-linecap:square; stroke-miterlimit:10.0; \">\n    <line "));
@@ -191,7 +194,8 @@ public class SVGGraphicsTest {
         assertTrue(doc.contains("<g transform=\"matrix(0.0,1.0,-1.0,0.0,0.0,0.0)\""));
         assertTrue(doc.contains("<g transform=\"matrix(0.0,1.0,-1.0,0.0,-1.0,1.0)\"\n"
             + "      style=\"stroke-width:2.0; stroke-linecap:round; stroke-linejoin:bevel; stroke-dasharray: 3.0 1.0; \">"));
-        assertEquals(5, count(doc, "</g>"));
+        assertTrue(doc.contains("<g transform=\"matrix(1.0,0.0,0.0,1.0,0.5,2.5)\""));
+        assertEquals(6, count(doc, "</g>"));
     }
 
     @Test
@@ -250,14 +254,17 @@ public class SVGGraphicsTest {
             g.clipRect(1, 2, 3, 4);
             g.clipRect(5, 5, 1, 1);
             clips[0] = g.getClipBounds();
+            g.drawLine(0, 0, 1, 1);
             g.setClip(new Ellipse2D.Float(0, 0, 2, 2));
             clips[1] = g.getClipBounds();
         });
         assertEquals(new Rectangle(1, 2, 3, 4), clips[0]);
         assertEquals(new Rectangle(0, 0, 2, 2), clips[1]);
-        assertEquals(2, count(doc, "<clipPath>"));
-        assertTrue(doc.contains("<clipPath>\n    <rect x=\"1.0\" y=\"2.0\" width=\"3.0\" height=\"4.0\" />\n  </clipPath>"));
-        assertTrue(doc.contains("<clipPath>\n    <path d=\"M"));
+        assertEquals(2, count(doc, "<clipPath "));
+        assertTrue(doc.contains("<clipPath id=\"Clip1\">\n    <rect x=\"1.0\" y=\"2.0\" width=\"3.0\" height=\"4.0\" />\n  </clipPath>\n"
+            + "  <g transform=\"matrix(1.0,0.0,0.0,1.0,0.0,0.0)\" clip-path=\"url(#Clip1)\"\n"));
+        assertTrue(doc.contains("<clipPath id=\"Clip2\">\n      <path d=\"M"));
+        assertTrue(doc.contains("clip-path=\"url(#Clip2)\""));
     }
 
     @Test
