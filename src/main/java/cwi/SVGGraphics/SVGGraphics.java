@@ -1017,13 +1017,9 @@ public Stroke getStroke() {
   }
   
 /**
-    Generate a string describing two points, previously mapped
-    for ``this'' (the Graphics2D) object.
+    Generate a string describing two points.
     */
   private String pairToString( Point2D p1, Point2D p2){
-    // Unlike the float variant, these points are mapped through the current transform.
-    p1= trans.transform( p1, null);
-    p2= trans.transform( p2, null);
     StringBuffer ps= new StringBuffer();
     ps.append( "x1=\"" + flstr( p1.getX()) + "\" y1=\"" + flstr( p1.getY()) + "\" ");
     ps.append( "x2=\"" + flstr( p2.getX()) + "\" y2=\"" + flstr( p2.getY()) + "\" ");
@@ -1103,24 +1099,6 @@ public Stroke getStroke() {
     return ps.toString();
   }
 
-  /**
-   Generate a sequence attribute
-   for a given rectangle, transformed by
-   the current Affine transformation.
-   */
-  private String rectToStringTrans( float x, float y, float width, float height){
-    Point2D.Float p1= new Point2D.Float( x, y);
-    Point2D.Float p2= new Point2D.Float( x + width, y + height);
-    Point2D tp1= trans.transform( p1, null);
-    Point2D tp2= trans.transform( p2, null);         // This is wrong, but ok for common situations.
-    StringBuffer ps= new StringBuffer();
-    ps.append( "x=\"" + flstr( tp1.getX()) + "\" ");
-    ps.append( "y=\"" + flstr( tp1.getY()) + "\" ");
-    ps.append( "width=\"" + flstr( tp2.getX() - tp1.getX()) + "\" ");
-    ps.append( "height=\"" + flstr( tp2.getY() - tp1.getY()) + "\" ");
-    return ps.toString();
-  }
-  
   /***
    Implementation for Graphics2D.rotate method.
    */
@@ -1227,8 +1205,7 @@ public void setPaint(Paint paint) {
       ps.append( "<linearGradient id=\"" + grPrefix + currentGradientID + "\" gradientUnits=\"userSpaceOnUse\" ");
       // The end points stay in user space; the group of the shape filled with the gradient maps
       // them, as Graphics2D does at drawing time.
-      ps.append( pairToString( (float) gp.getPoint1().getX(), (float) gp.getPoint1().getY(),
-        (float) gp.getPoint2().getX(), (float) gp.getPoint2().getY()) + ">");
+      ps.append( pairToString( gp.getPoint1(), gp.getPoint2()) + ">");
       printlnDef( ps.toString());
       printlnDef( "  <stop offset=\"0%\" style=\"stop-color:" +
 		    colToString( gp.getColor1()) + "\"/>");
