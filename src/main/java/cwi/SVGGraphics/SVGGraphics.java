@@ -222,11 +222,12 @@ public class SVGGraphics extends Graphics2D{
   
   /**
    Internal: create the path data for an elliptical `A' arc
-   around (cx,cy) with radii w and h.
+   in the bounding box at (x,y) of the given width and height.
    */
-  private String arcToString( float cx, float cy, float w, float h, float startAngle, float arcAngle, boolean styleFill){
+  private String arcToString( float x, float y, float width, float height, float startAngle, float arcAngle, boolean styleFill){
+    float cx= x + width / 2, cy= y + height / 2, w= width / 2, h= height / 2;   // centre and radii
     // Angles are in degrees, counter-clockwise on screen as in java.awt.Graphics, and the end
-    // point lies at startAngle + arcAngle. For example, cx=0, cy=0, w=h=10, startAngle=0 and
+    // point lies at startAngle + arcAngle. For example, a 20x20 box at (-10,-10), startAngle=0 and
     // arcAngle=90 give a start at (10,0) and an end at about (0,-10), with large-arc 0 and sweep 0.
     double sarad= java.lang.Math.toRadians( (double) startAngle);
     double earad= java.lang.Math.toRadians( (double) arcAngle);
@@ -394,7 +395,7 @@ public class SVGGraphics extends Graphics2D{
   public void drawArc( int x, int y, int width, int height, 
 		    int startAngle, int arcAngle){
     println( "<path " + strokeStyle());
-    println( arcToString( x + width / 2F, y + height / 2F, width / 2F, height / 2F, startAngle, arcAngle, false) + "/>");
+    println( arcToString( x, y, width, height, startAngle, arcAngle, false) + "/>");
   }
 
   /**
@@ -611,7 +612,7 @@ public class SVGGraphics extends Graphics2D{
   public void fillArc( int x, int y, int width, int height, 
 		    int startAngle, int arcAngle){
     println( "<path " + fillStyle());
-    println( arcToString( x + width / 2F, y + height / 2F, width / 2F, height / 2F, startAngle, arcAngle, true) + "/>");
+    println( arcToString( x, y, width, height, startAngle, arcAngle, true) + "/>");
   }
   
   /**
@@ -1447,11 +1448,8 @@ public void setStroke( Stroke s) {
   
   /***
    Implementation for Graphics2D.translate method.
-   An extra newGroup command is done as well.
    */
   public void translate(int x, int y){
     translate( (double) x, (double) y);
-    // The double variant has opened the group already, so this finds nothing new.
-    newGroup();
   }
 }
