@@ -38,12 +38,12 @@ public class STest extends JFrame {
         JMenuBar mb=new JMenuBar();
         JMenu mn=new JMenu("File");
         // Menu entries appear in add order: "Generate SVG" first, then "Quit".
-        Action actquit=new svg(this);
-        actquit.putValue(javax.swing.Action.NAME, "Generate SVG");
-        mn.add(actquit);
-        actquit=new act1(this);
-        actquit.putValue(javax.swing.Action.NAME, "Quit");
-        mn.add(actquit);
+        Action action=new svg(this);
+        action.putValue(javax.swing.Action.NAME, "Generate SVG");
+        mn.add(action);
+        action=new quit(this);
+        action.putValue(javax.swing.Action.NAME, "Quit");
+        mn.add(action);
         mb.add(mn);
         setJMenuBar(mb);
         canvas = new STestCanvas();
@@ -62,13 +62,13 @@ public class STest extends JFrame {
         });
     }
 
-    public static class act1 extends AbstractAction {
+    public static class quit extends AbstractAction {
         private final STest frame;
-        public act1(STest frame) {
+        public quit(STest frame) {
             super();
             this.frame=frame;
         }
-        public act1(STest frame,String name) {
+        public quit(STest frame,String name) {
             super(name);
             this.frame=frame;
         }
