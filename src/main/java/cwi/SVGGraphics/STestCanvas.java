@@ -65,18 +65,17 @@ class STestCanvas extends JPanel {
         g.draw(path);
 
 
-        // Style 0 is PLAIN and 1 is BOLD.
-        g.setFont(new Font("Dialog",0,15));
+        g.setFont(new Font("Dialog",Font.PLAIN,15));
         g.drawString("Dialog Plain",150f,50f);
-        g.setFont(new Font("Dialog",1,15));
+        g.setFont(new Font("Dialog",Font.BOLD,15));
         g.drawString("Dialog Bold",150f,65f);
-        g.setFont(new Font("DialogInput",0,15));
+        g.setFont(new Font("DialogInput",Font.PLAIN,15));
         g.drawString("DialogInput",150f,80f);
-        g.setFont(new Font("Serif",0,15));
+        g.setFont(new Font("Serif",Font.PLAIN,15));
         g.drawString("Serif",280f,50f);
-        g.setFont(new Font("SansSerif",0,15));
+        g.setFont(new Font("SansSerif",Font.PLAIN,15));
         g.drawString("SansSerif",280f,65f);
-        g.setFont(new Font("Monospaced",0,15));
+        g.setFont(new Font("Monospaced",Font.PLAIN,15));
         g.drawString("Monospaced",280f,80f);
 
         if (testImage == null) System.out.println("Image pointer is null???");
