@@ -399,10 +399,10 @@ public class SVGGraphics extends Graphics2D{
   }
 
   /**
-   Implementation for Graphics2D.drawGlyPhVector method.
+   Implementation for Graphics2D.drawGlyphVector method.
     TODO
     */
-  public void drawGlyphVector(GlyphVector physvec, float x, float y){
+  public void drawGlyphVector(GlyphVector glyphs, float x, float y){
   }
 
   /**
@@ -486,10 +486,10 @@ public class SVGGraphics extends Graphics2D{
       // group offsets are therefore untouched, and the image's own matrix nests inside the current
       // group.
       indent+=2;
-      boolean werDat = drawImage( image, 0, 0, io);
+      boolean drawn = drawImage( image, 0, 0, io);
       indent-=2;
       println( "</g>");
-      return werDat;
+      return drawn;
   }
   
   /* implements java.awt.Graphics2D.drawImage(); not supported */
@@ -583,7 +583,7 @@ public class SVGGraphics extends Graphics2D{
    Implementation for Graphics2D.drawString method.
     TODO
     */
-  public void drawString(AttributedCharacterIterator charters,
+  public void drawString(AttributedCharacterIterator iterator,
 		    float x, float y){
   }
 
@@ -593,9 +593,9 @@ public class SVGGraphics extends Graphics2D{
     but use an other class of objects to pass in several fonts
     for displaying
     */
-  public void drawString(AttributedCharacterIterator charters,
+  public void drawString(AttributedCharacterIterator iterator,
 		    int x, int y){
-    drawString( charters, (float) x, (float) y);
+    drawString( iterator, (float) x, (float) y);
   }
   
   /**
@@ -899,7 +899,7 @@ public Stroke getStroke() {
 }
 
   /***
-   Implementation for Graphics2D.getTansform method.
+   Implementation for Graphics2D.getTransform method.
    */
   public AffineTransform getTransform(){
     // A copy is returned so that callers cannot change the internal transform.
