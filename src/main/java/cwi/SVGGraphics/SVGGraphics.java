@@ -229,12 +229,12 @@ public class SVGGraphics extends Graphics2D{
     // Angles are in degrees, counter-clockwise on screen as in java.awt.Graphics, and the end
     // point lies at startAngle + arcAngle. For example, a 20x20 box at (-10,-10), startAngle=0 and
     // arcAngle=90 give a start at (10,0) and an end at about (0,-10), with large-arc 0 and sweep 0.
-    double sarad= java.lang.Math.toRadians( (double) startAngle);
-    double earad= java.lang.Math.toRadians( (double) arcAngle);
-    double x0= (double) cx + (double) w *java.lang.Math.cos( sarad);
-    double y0= (double) cy - (double) h *java.lang.Math.sin( sarad);
-    double x_e=(double) cx + (double) w *java.lang.Math.cos( sarad + earad);   // Real end X coordinate
-    double y_e=(double) cy - (double) h *java.lang.Math.sin( sarad + earad);   // Real end Y coordinate
+    double sarad= Math.toRadians( startAngle);
+    double earad= Math.toRadians( arcAngle);
+    double x0= cx + w *Math.cos( sarad);
+    double y0= cy - h *Math.sin( sarad);
+    double x_e= cx + w *Math.cos( sarad + earad);   // Real end X coordinate
+    double y_e= cy - h *Math.sin( sarad + earad);   // Real end Y coordinate
     StringBuffer ps= new StringBuffer();  
     ps.append( "d=\"");
     // The filled form starts at the centre, so it fills a pie slice.
@@ -367,8 +367,7 @@ public class SVGGraphics extends Graphics2D{
   public Graphics create(){      
     // The new object has its own empty buffers and shares only the stream. Its close writes a
     // complete document of its own.
-    PrintStream out= this.out;
-    return new cwi.SVGGraphics.SVGGraphics( out, theComponent);
+    return new SVGGraphics( out, theComponent);
   }
 
   /**
@@ -466,9 +465,9 @@ public class SVGGraphics extends Graphics2D{
   }
 
   public boolean drawImage(Image image, int x, int y, ImageObserver io){
-    float width= (float) image.getWidth( io);
-    float height= (float) image.getHeight( io);
-    return drawImage( image, (float) x, (float) y, width, height, io);
+    float width= image.getWidth( io);
+    float height= image.getHeight( io);
+    return drawImage( image, x, y, width, height, io);
   }
 
   public boolean drawImage(Image image, AffineTransform t, ImageObserver io){
@@ -677,11 +676,11 @@ public class SVGGraphics extends Graphics2D{
   private String flstr( double s){
     // This rounds to two decimals, so 12.3456 gives "12.35". Whole numbers keep a trailing ".0",
     // so 5 gives "5.0".
-    return Float.toString( ( (float) Math.round(s * 100.0F)) / 100.0F);
+    return Float.toString( Math.round(s * 100.0F) / 100.0F);
   }
 
   private String flstr( float s){
-    return Float.toString( ((float) Math.round(s * 100.0F)) / 100.0F);
+    return Float.toString( Math.round(s * 100.0F) / 100.0F);
   }
 
   /**
